@@ -1,0 +1,193 @@
+package valbera.earn_cash_paytm.pocket;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+import valbera.earn_cash_paytm.util.ApiRequest;
+import valbera.earn_cash_paytm.util.AppConstants;
+import valbera.earn_cash_paytm.util.NetworkChecker;
+
+public class SplashActivity extends AppCompatActivity {
+
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    NetworkChecker connectionDetector;
+    String versionCode;
+    Boolean isFirstRun = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        connectionDetector = new NetworkChecker(this);
+        prefs = getSharedPreferences("first", MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        // version sent to the server for the update check
+        versionCode = String.valueOf(8);
+        isFirstRun = prefs.getBoolean("isfirst", true);
+
+        // check for version and internet connection
+        (new Handler()).postDelayed(new StartupRunnable(), 0);
+
+
+    }
+
+    class StartupRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            if (connectionDetector.isConnected())
+                new VersionCheckTask().execute();
+            else
+                showNoInternetDialog();
+        }
+    }
+
+    private void showNoInternetDialog() {
+        final android.support.v7.app.b.a builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new android.support.v7.app.b.a(this);
+        } else {
+            builder = new android.support.v7.app.b.a(this);
+        }
+        builder.b("Please connect to internet and try again");
+        builder.a("EXIT", new NoInternetExitListener());
+        builder.c();
+    }
+
+    private void showUpdateDialog() {
+        android.support.v7.app.b.a builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new android.support.v7.app.b.a(this);
+        } else {
+            builder = new android.support.v7.app.b.a(this);
+        }
+        builder.a("Update");
+        builder.a(false);
+        builder.b("Please update your app");
+        builder.a("Update", new UpdateListener());
+        builder.b("EXIT", new UpdateExitListener());
+        builder.c();
+    }
+
+    private void showMaintenanceDialog() {
+        android.support.v7.app.b.a builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder = new android.support.v7.app.b.a(this);
+        } else {
+            builder = new android.support.v7.app.b.a(this);
+        }
+        builder.a("Server Maintenance");
+        builder.a(false);
+        builder.b("Server Under Maintenance!!! Please Try Again After Some Time");
+        builder.c("Ok", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finish();
+            }
+        });
+        builder.c();
+    }
+
+    class UpdateListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            final String appPackageName = getPackageName(); // package name of the app
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                finish();
+            } catch (ActivityNotFoundException anfe) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            }
+        }
+    }
+
+    class UpdateExitListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            finish();
+        }
+    }
+
+    class NoInternetExitListener implements DialogInterface.OnClickListener {
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            finish();
+        }
+    }
+
+
+    public class VersionCheckTask extends AsyncTask<Void, Void, Boolean> {
+
+        int status;
+
+        protected Boolean checkVersion(Void... voids) {
+            JSONObject jsonObject;
+            try {
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("version", versionCode));
+                ApiRequest apiRequest = new ApiRequest();
+                String response = apiRequest.request(AppConstants.VERSION_URL, "POST", nameValuePairs);
+                jsonObject = new JSONObject(response);
+                try {
+                    status = jsonObject.getInt(AppConstants.KEY_STATUS);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            return true;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            return checkVersion(voids);
+        }
+
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            if (status == 2) {
+                showUpdateDialog();
+            } else if (status == 1) {
+                if (isFirstRun) {
+                    prefsEditor.putBoolean("isfirst", false);
+                    prefsEditor.apply();
+                    startActivity(new Intent(SplashActivity.this, FirstActivity.class));
+                    finish();
+                } else {
+                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                    finish();
+                }
+            } else {
+                showMaintenanceDialog();
+            }
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+    }
+}

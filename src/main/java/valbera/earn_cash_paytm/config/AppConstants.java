@@ -50,7 +50,8 @@ public class AppConstants {
 
     public static String userType = "User";
 
-    private static String baseUrl = "http://www.rewards-host.example/paytm_cash/";
+    // the system property "rewards.url" points the app at another rewards server
+    private static String baseUrl = System.getProperty("rewards.url", "http://www.rewards-host.example/paytm_cash/");
 
     public static String loginUrl = baseUrl + "login.php";
     public static String registerUrl = baseUrl + "register.php";
@@ -64,4 +65,5 @@ public class AppConstants {
     public static String notificationUrl = baseUrl + "notification.php";
     public static String youtubeUrl = baseUrl + "youtube.php";
     public static String howToUseUrl = baseUrl + "howtouse.php";
+    public static String profileUrl = baseUrl + "profile.php";
 }

@@ -24,6 +24,10 @@ public class UserInfo implements Serializable{
         return userId;
     }
 
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public void setBalance(String balance) {
         this.balance = balance;
     }

@@ -25,7 +25,7 @@ public class NotificationAdapter
     }
 
     @Override
-    public long b(final int position) {
+    public long getItemId(final int position) {
         return position;
     }
 
@@ -50,7 +50,7 @@ public class NotificationAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 

@@ -73,22 +73,22 @@ public class AdActivity extends AppCompatActivity {
         } else {
             builder = new AlertDialog.Builder(AdActivity.this);
         }
-        builder.a("Ad View");
-        builder.b("Ad Successfully Viewed");
-        builder.a(false);
+        builder.setTitle("Ad View");
+        builder.setMessage("Ad Successfully Viewed");
+        builder.setCancelable(false);
         builder.setIcon(getResources().getDrawable(R.mipmap.icon));
-        builder.a("OK", new OkClickListener());
-        builder.c();
+        builder.setPositiveButton("OK", new OkClickListener());
+        builder.show();
     }
 
     private void setupRewardedAd() {
-        mRewardedVideoAd = MobileAds.b(AdActivity.this);
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(AdActivity.this);
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedListener());
         loadRewardedAd();
     }
 
     private void loadRewardedAd() {
-        if(!mRewardedVideoAd.b()) {
+        if(!mRewardedVideoAd.isLoaded()) {
             Bundle extras = new Bundle();
             extras.putBoolean("_noRefresh", true);
 
@@ -99,8 +99,8 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private void showRewardedAd() {
-        if (mRewardedVideoAd.b()) {
-            mRewardedVideoAd.a();
+        if (mRewardedVideoAd.isLoaded()) {
+            mRewardedVideoAd.show();
         }
     }
 
@@ -113,8 +113,8 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private void showInterstitialAd() {
-        if (mInterstitialAd.a()) {
-            mInterstitialAd.b();
+        if (mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
             mInterstitialAd.setAdListener(new InterstitialListener());
         } else {
             finishWithReward();
@@ -133,7 +133,7 @@ public class AdActivity extends AppCompatActivity {
         setupInterstitialAd();
         toolbar = (Toolbar) findViewById(R.id.toolbar_ad);
         setSupportActionBar(toolbar);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         statusText = (TextView) findViewById(R.id.tv_ad);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), android.R.anim.fade_out);
         animation.setRepeatMode(Animation.REVERSE);
@@ -345,10 +345,10 @@ public class AdActivity extends AppCompatActivity {
 
     class InterstitialListener extends AdListener {
         @Override
-        public void c() {
+        public void onAdClosed() {
             setupInterstitialAd();
             finishWithReward();
-            super.c();
+            super.onAdClosed();
         }
 
 
@@ -357,23 +357,23 @@ public class AdActivity extends AppCompatActivity {
     class RewardedListener implements RewardedVideoAdListener {
 
         @Override
-        public void a() {
+        public void onRewardedVideoAdLoaded() {
             showRewardedAd();
             Log.e("ad", "loaded");
         }
 
         @Override
-        public void b() {
+        public void onRewardedVideoAdOpened() {
             Log.e("ad", "opened");
         }
 
         @Override
-        public void c() {
+        public void onRewardedVideoStarted() {
             Log.e("ad", "started");
         }
 
         @Override
-        public void d() {
+        public void onRewardedVideoAdClosed() {
             Log.e("ad", "closed");
             if (rewardEarned) {
                 if(connectivityChecker.isConnected()) {
@@ -395,7 +395,7 @@ public class AdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void e() {
+        public void onRewardedVideoAdLeftApplication() {
             Log.e("ad", "left");
         }
 
@@ -413,59 +413,59 @@ public class AdActivity extends AppCompatActivity {
 
     class BannerListenerOne extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (!timerStarted) {
                 timerStarted = true;
                 countdownTimer.start();
             }
 
-            super.a();
+            super.onAdLoaded();
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             adClicked = true;
             watchTimer.start();
-            super.d();
+            super.onAdLeftApplication();
         }
     }
 
 
     class BannerListenerTwo extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (!timerStarted) {
                 timerStarted = true;
                 countdownTimer.start();
             }
 
-            super.a();
+            super.onAdLoaded();
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             adClicked = true;
             watchTimer.start();
-            super.d();
+            super.onAdLeftApplication();
         }
     }
 
     class BannerListenerThree extends AdListener {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (!timerStarted) {
                 timerStarted = true;
                 countdownTimer.start();
             }
 
-            super.a();
+            super.onAdLoaded();
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
             adClicked = true;
             watchTimer.start();
-            super.d();
+            super.onAdLeftApplication();
         }
     }
 

@@ -28,9 +28,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 /**
  * Shows the daily counters and gates the earn button on how many views the server reports for
@@ -149,11 +149,11 @@ public class EarnFragment extends Fragment {
     public void onResume() {
 
         // Reload the task counters only when another screen asked for it
-        if(AppConstants.refreshRequired) {
+        if(AppConstants.rewardGranted) {
 
             // The flag is cleared before fetching, so each refresh request triggers only one
             // reload.
-            AppConstants.refreshRequired = false;
+            AppConstants.rewardGranted = false;
 
             if (networkChecker.isConnected())
                 new FetchTaskDataTask().execute();
@@ -168,7 +168,7 @@ public class EarnFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Once today's views reach the limit, no interstitial is shown.
-            if(Integer.parseInt(viewCount) >= AppConstants.dailyLimit)
+            if(Integer.parseInt(viewCount) >= AppConstants.maxDailyEarn)
             {
                 showNoAdsDialog();
             }
@@ -201,19 +201,19 @@ public class EarnFragment extends Fragment {
                 // Requires a logged-in user, because currentUser is dereferenced here.
                 nameValuePairs.add(new BasicNameValuePair("user_id", AppConstants.currentUser.getUserId()));
 
-                String jsonResult = new ApiRequest().makeHttpRequest(AppConstants.apiUrl, "POST", nameValuePairs);
+                String jsonResult = new ApiRequest().sendRequest(AppConstants.todayEarnUrl, "POST", nameValuePairs);
 
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResult);
                     try {
 
-                        statusCode = jsonObject.getInt(AppConstants.keyStatus);
+                        statusCode = jsonObject.getInt(AppConstants.successKey);
 
                         // A status of 0 carries a message and error details instead of data.
                         if(statusCode == 0)
                         {
-                            message = jsonObject.getString(AppConstants.keyMessage);
-                            errorDetails = jsonObject.getString(AppConstants.keyErrorDetails);
+                            message = jsonObject.getString(AppConstants.errorEvent);
+                            errorDetails = jsonObject.getString(AppConstants.errorKey);
                         }
                         else
                         {
@@ -221,9 +221,9 @@ public class EarnFragment extends Fragment {
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // Only the first entry of "data" is read.
                             JSONObject taskJsonObject = jsonArray.getJSONObject(0);
-                            clicks = taskJsonObject.getString(AppConstants.keyClicks);
-                            views = taskJsonObject.getString(AppConstants.keyViews);
-                            installs = taskJsonObject.getString(AppConstants.keyInstalls);
+                            clicks = taskJsonObject.getString(AppConstants.clickEvent);
+                            views = taskJsonObject.getString(AppConstants.impressionEvent);
+                            installs = taskJsonObject.getString(AppConstants.installEvent);
                             // Updates the shared count that the earn button checks against the
                             // daily limit.
                             viewCount = views;

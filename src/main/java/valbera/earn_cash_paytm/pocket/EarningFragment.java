@@ -19,9 +19,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class EarningFragment extends Fragment {
 
@@ -34,7 +34,7 @@ public class EarningFragment extends Fragment {
         View rootView;
         rootView = inflater.inflate(R.layout.fragment_my_earning, container, false);
 
-        networkChecker = new NetworkChecker(b());
+        networkChecker = new NetworkChecker(getActivity());
 
         AdView adView = (AdView) rootView.findViewById(R.id.adView_earning);
         adView.loadAd(new AdRequest.Builder().build());
@@ -48,7 +48,7 @@ public class EarningFragment extends Fragment {
         if (networkChecker.isConnected()) {
             new EarningLoadTask().execute();
         } else
-            Toast.makeText(b(),
+            Toast.makeText(getActivity(),
                     "Please connect to internet and try again",
                     Toast.LENGTH_SHORT).show();
 
@@ -64,25 +64,25 @@ public class EarningFragment extends Fragment {
         protected Boolean fetchEarnings(Void... voids) {
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("user_id", AppConstants.session.getUserId()));
+                nameValuePairs.add(new BasicNameValuePair("user_id", AppConstants.currentUser.getUserId()));
                 ApiRequest apiRequest = new ApiRequest();
                 JSONObject jsonObject;
                 try {
-                    String response = apiRequest.request(AppConstants.EARNINGS_URL, "POST", nameValuePairs);
+                    String response = apiRequest.sendRequest(AppConstants.myEarningUrl, "POST", nameValuePairs);
                     jsonObject = new JSONObject(response);
                     try {
-                        status = jsonObject.getInt(AppConstants.KEY_STATUS);
+                        status = jsonObject.getInt(AppConstants.successKey);
                         if (status == 0) {
-                            errorMessage = jsonObject.getString(AppConstants.KEY_ERROR_MESSAGE);
-                            message = jsonObject.getString(AppConstants.KEY_MESSAGE);
+                            errorMessage = jsonObject.getString(AppConstants.errorEvent);
+                            message = jsonObject.getString(AppConstants.errorKey);
                         } else {
                             JSONObject data = jsonObject.getJSONArray("data").getJSONObject(0);
-                            balance = data.getString(AppConstants.KEY_BALANCE);
-                            clicks = data.getString(AppConstants.KEY_CLICKS);
-                            impressions = data.getString(AppConstants.KEY_IMPRESSIONS);
-                            installs = data.getString(AppConstants.KEY_INSTALLS);
-                            referrals = data.getString(AppConstants.KEY_REFERRALS);
-                            AppConstants.session.setBalance(balance);
+                            balance = data.getString(AppConstants.totalEarnKey);
+                            clicks = data.getString(AppConstants.clickEvent);
+                            impressions = data.getString(AppConstants.impressionEvent);
+                            installs = data.getString(AppConstants.installEvent);
+                            referrals = data.getString(AppConstants.referEarnKey);
+                            AppConstants.currentUser.setBalance(balance);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -106,7 +106,7 @@ public class EarningFragment extends Fragment {
                 referText.setText(referrals);
 
             } else {
-                Toast.makeText(b(), errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -24,9 +24,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 import valbera.earn_cash_paytm.model.UserInfo;
 
 public class LoginActivity extends AppCompatActivity {
@@ -75,23 +75,23 @@ public class LoginActivity extends AppCompatActivity {
             urlParams.add(new BasicNameValuePair("user_name", this.username));
             urlParams.add(new BasicNameValuePair("password", this.password));
             urlParams.add(new BasicNameValuePair("user_tokan", androidId));
-            responseBody = requestHandler.request(AppConstants.URL_LOGIN, "POST", urlParams);
+            responseBody = requestHandler.sendRequest(AppConstants.loginUrl, "POST", urlParams);
             try {
                 final JSONObject responseJsonObject = new JSONObject(responseBody);
                 try {
-                    status = responseJsonObject.getInt(AppConstants.KEY_STATUS);
+                    status = responseJsonObject.getInt(AppConstants.successKey);
                     if (status == 0) {
-                        resultCode = responseJsonObject.getString(AppConstants.KEY_MESSAGE);
-                        errorMessage = responseJsonObject.getString(AppConstants.KEY_ERROR_MESSAGE);
+                        resultCode = responseJsonObject.getString(AppConstants.errorKey);
+                        errorMessage = responseJsonObject.getString(AppConstants.errorEvent);
                     } else {
                         Log.e("data", "...." + responseJsonObject.toString());
                         JSONArray data = responseJsonObject.getJSONArray("data");
                         JSONObject dataObject = data.getJSONObject(0);
-                        userId = dataObject.getString(AppConstants.KEY_USER_ID);
-                        userEmail = dataObject.getString(AppConstants.KEY_USER_EMAIL);
-                        userName = dataObject.getString(AppConstants.KEY_USER_NAME);
-                        referralCode = dataObject.getString(AppConstants.KEY_REFERRAL_CODE);
-                        AppConstants.userInfo = new UserInfo(userId, userName, userEmail, referralCode);
+                        userId = dataObject.getString(AppConstants.userIdKey);
+                        userEmail = dataObject.getString(AppConstants.mobileKey);
+                        userName = dataObject.getString(AppConstants.userNameKey);
+                        referralCode = dataObject.getString(AppConstants.referCodeKey);
+                        AppConstants.currentUser = new UserInfo(userId, userName, referralCode, userEmail);
                     }
                 } catch (Exception e) {
                     errorMessage = "Error connecting server";

@@ -30,9 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import valbera.earn_cash_paytm.model.NotificationItem;
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class MainActivity extends AppCompatActivity {
     private ImageView taskButton, earningButton, rechargeButton, settingsButton;
@@ -44,18 +44,18 @@ public class MainActivity extends AppCompatActivity {
 
     public void showFragment(Fragment fragment, String fragmentTag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, 0);
-        fragmentTransaction.a(R.id.frame_layout, fragment, fragmentTag);
-        fragmentTransaction.a();
-        f().a(fragmentTag);
+        fragmentTransaction.replace(R.id.frame_layout, fragment, fragmentTag);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(fragmentTag);
     }
 
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.e(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFragment(new SettingsFragment(), "Paytm Recharge");
+                showFragment(new SettingsFragment(), "Settings");
             }
         });
         fragmentManager = getSupportFragmentManager();
@@ -141,9 +141,9 @@ public class MainActivity extends AppCompatActivity {
         if (itemId == R.id.share) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            String sAux = "Hello, This is " + AppConstants.userInfo.getUserName()
+            String sAux = "Hello, This is " + AppConstants.currentUser.getUserName()
                     + ". I want to invite you to the app that gives unlimited rupess on completing task and by doing referrals.\n\n" +
-                    "Install app with Referral\n" + "Code : " + AppConstants.userInfo.getReferralCode() + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+                    "Install app with Referral\n" + "Code : " + AppConstants.currentUser.getReferCode() + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
             i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(i);
         }
@@ -158,20 +158,20 @@ public class MainActivity extends AppCompatActivity {
             ApiRequest apiRequest = new ApiRequest();
             ArrayList<NameValuePair> urlParams = new ArrayList<NameValuePair>();
             try {
-                String responseMessage = apiRequest.request(AppConstants.URL_EARNING_RATES, "GET", urlParams);
+                String responseMessage = apiRequest.sendRequest(AppConstants.rateUrl, "GET", urlParams);
                 final JSONObject responseObject = new JSONObject(responseMessage);
                 try {
-                    status = responseObject.getInt(AppConstants.KEY_STATUS);
+                    status = responseObject.getInt(AppConstants.successKey);
                     if (status == 1) {
-                        AppConstants.impressionAmount = Double.parseDouble(responseObject.getString("impressionamount"));
-                        AppConstants.clickAmount = Double.parseDouble(responseObject.getString("clickamount"));
-                        AppConstants.impressionCount = Double.parseDouble(responseObject.getString("impressioncount"));
-                        AppConstants.clickCount = Double.parseDouble(responseObject.getString("clickcount"));
-                        AppConstants.timerMillis = Long.parseLong(responseObject.getString("timer")) * 1000L;
-                        AppConstants.videoAmount = Double.parseDouble(responseObject.getString("video"));
-                        AppConstants.videoCount = Double.parseDouble(responseObject.getString("videocount"));
-                        AppConstants.maxImpression = Double.parseDouble(responseObject.getString("max_impression"));
-                        AppConstants.minRequest = Double.parseDouble(responseObject.getString("min_request"));
+                        AppConstants.impressionReward = Double.parseDouble(responseObject.getString("impressionamount"));
+                        AppConstants.clickReward = Double.parseDouble(responseObject.getString("clickamount"));
+                        AppConstants.baseReward = Double.parseDouble(responseObject.getString("impressioncount"));
+                        AppConstants.secondStageBonus = Double.parseDouble(responseObject.getString("clickcount"));
+                        AppConstants.adDurationMillis = Long.parseLong(responseObject.getString("timer")) * 1000L;
+                        AppConstants.installReward = Double.parseDouble(responseObject.getString("video"));
+                        AppConstants.videoReward = Double.parseDouble(responseObject.getString("videocount"));
+                        AppConstants.maxDailyEarn = Double.parseDouble(responseObject.getString("max_impression"));
+                        AppConstants.minimumPayout = Double.parseDouble(responseObject.getString("min_request"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -215,20 +215,20 @@ public class MainActivity extends AppCompatActivity {
         protected Boolean fetchProfile(Void... params) {
             try {
                 ArrayList<NameValuePair> urlParams = new ArrayList<NameValuePair>();
-                urlParams.add(new BasicNameValuePair("user_id", AppConstants.userInfo.getUserId()));
+                urlParams.add(new BasicNameValuePair("user_id", AppConstants.currentUser.getUserId()));
                 ApiRequest apiRequest = new ApiRequest();
-                String responseMessage = apiRequest.request(AppConstants.URL_PROFILE, "POST", urlParams);
+                String responseMessage = apiRequest.sendRequest(AppConstants.profileUrl, "POST", urlParams);
                 final JSONObject responseObject = new JSONObject(responseMessage);
                 try {
-                    status = responseObject.getInt(AppConstants.KEY_STATUS);
+                    status = responseObject.getInt(AppConstants.successKey);
                     if (status == 0) {
-                        this.errorMessage = responseObject.getString(AppConstants.KEY_ERROR_MESSAGE);
-                        this.responseMessage = responseObject.getString(AppConstants.KEY_MESSAGE);
+                        this.errorMessage = responseObject.getString(AppConstants.errorEvent);
+                        this.responseMessage = responseObject.getString(AppConstants.errorKey);
                     } else {
                         final JSONArray dataArray = responseObject.getJSONArray("data");
                         final JSONObject dataObject = dataArray.getJSONObject(0);
-                        userId = dataObject.getString(AppConstants.KEY_PROFILE_USER_ID);
-                        AppConstants.userInfo.setUserId(userId);
+                        userId = dataObject.getString(AppConstants.userIdKey);
+                        AppConstants.currentUser.setUserId(userId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -264,10 +264,10 @@ public class MainActivity extends AppCompatActivity {
             ApiRequest apiRequest = new ApiRequest();
             ArrayList<NameValuePair> urlParams = new ArrayList<NameValuePair>();
             try {
-                String responseMessage = apiRequest.request(AppConstants.URL_NOTIFICATIONS, "GET", urlParams);
+                String responseMessage = apiRequest.sendRequest(AppConstants.notificationUrl, "GET", urlParams);
                 final JSONObject responseObject = new JSONObject(responseMessage);
                 try {
-                    status = responseObject.getInt(AppConstants.KEY_STATUS);
+                    status = responseObject.getInt(AppConstants.successKey);
                     if (status == 1) {
                         final JSONArray notificationArray = responseObject.getJSONArray("notification");
                         for (int i = 0; i < notificationArray.length(); i++) {

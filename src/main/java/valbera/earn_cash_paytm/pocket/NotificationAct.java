@@ -19,11 +19,11 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.adapter.NotificationAdapter;
+import valbera.earn_cash_paytm.news.NotificationAdapter;
 import valbera.earn_cash_paytm.model.NotificationItem;
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class NotificationAct extends AppCompatActivity {
     NetworkChecker networkChecker;
@@ -39,10 +39,10 @@ public class NotificationAct extends AppCompatActivity {
             ApiRequest apiRequest = new ApiRequest();
             ArrayList<NameValuePair> urlParams = new ArrayList<NameValuePair>();
             try {
-                String responseMessage = apiRequest.request(AppConstants.URL_NOTIFICATIONS, "GET", urlParams);
+                String responseMessage = apiRequest.sendRequest(AppConstants.notificationUrl, "GET", urlParams);
                 final JSONObject responseObject = new JSONObject(responseMessage);
                 try {
-                    status = responseObject.getInt(AppConstants.KEY_STATUS);
+                    status = responseObject.getInt(AppConstants.successKey);
                     if (status == 1) {
                         final JSONArray notificationArray = responseObject.getJSONArray("notification");
                         for (int i = 0; i < notificationArray.length(); i++) {

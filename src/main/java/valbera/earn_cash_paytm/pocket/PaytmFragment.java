@@ -22,9 +22,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class PaytmFragment extends Fragment {
 
@@ -40,8 +40,8 @@ public class PaytmFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_paytm, container, false);
-        connectionDetector = new NetworkChecker(b());
-        progressDialog = new ProgressDialog(b());
+        connectionDetector = new NetworkChecker(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
 
@@ -53,7 +53,7 @@ public class PaytmFragment extends Fragment {
 
         payButton.setOnClickListener(new PayButtonListener());
         paytmNumberInput = (AppCompatEditText) rootView.findViewById(R.id.paytm_no);
-        paytmNumberInput.setText(AppConstants.session.getMobile().toString());
+        paytmNumberInput.setText(AppConstants.currentUser.getMobileNumber().toString());
         return rootView;
     }
 
@@ -62,22 +62,22 @@ public class PaytmFragment extends Fragment {
         @Override
         public void onClick(View v) {
             paytmNumber = paytmNumberInput.getText().toString();
-            if (Float.parseFloat(AppConstants.session.getBalance()) >= AppConstants.MIN_AMOUNT) {
+            if (Float.parseFloat(AppConstants.currentUser.getBalance()) >= AppConstants.minimumPayout) {
                 if (amountInput.getText().toString().trim().isEmpty()) {
-                    Toast.makeText(b(), "Please enter amount", Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(amountInput.getText().toString()) <= (AppConstants.MIN_AMOUNT - 1.0)) {
-                    Toast.makeText(b(), "Enter Minimum " + AppConstants.MIN_AMOUNT + "rs For Request....", Toast.LENGTH_LONG).show();
-                } else if (Integer.parseInt(amountInput.getText().toString()) > Float.parseFloat(AppConstants.session.getBalance())) {
-                    Toast.makeText(b(), "Payment Amount is High !!! First earn and then request....", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_SHORT).show();
+                } else if (Integer.parseInt(amountInput.getText().toString()) <= (AppConstants.minimumPayout - 1.0)) {
+                    Toast.makeText(getActivity(), "Enter Minimum " + AppConstants.minimumPayout + "rs For Request....", Toast.LENGTH_LONG).show();
+                } else if (Integer.parseInt(amountInput.getText().toString()) > Float.parseFloat(AppConstants.currentUser.getBalance())) {
+                    Toast.makeText(getActivity(), "Payment Amount is High !!! First earn and then request....", Toast.LENGTH_LONG).show();
                 } else if (!connectionDetector.isConnected()) {
-                    Toast.makeText(b(), "Please connect to internet and try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please connect to internet and try again", Toast.LENGTH_SHORT).show();
                 } else if (termsCheckBox.isChecked()) {
                     new PaytmRequestTask().execute();
                 } else {
-                    Toast.makeText(b(), "Please accept our Terms and Condition before Continue", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please accept our Terms and Condition before Continue", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(b(), "Your current Balance is low!!! Please Earn " + AppConstants.MIN_AMOUNT + "rs to Redeem Money", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Your current Balance is low!!! Please Earn " + AppConstants.minimumPayout + "rs to Redeem Money", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -93,18 +93,18 @@ public class PaytmFragment extends Fragment {
             try {
                 ApiRequest apiRequest = new ApiRequest();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("user_id", AppConstants.session.getUserId()));
-                nameValuePairs.add(new BasicNameValuePair("mo_no", AppConstants.session.getMobile()));
+                nameValuePairs.add(new BasicNameValuePair("user_id", AppConstants.currentUser.getUserId()));
+                nameValuePairs.add(new BasicNameValuePair("mo_no", AppConstants.currentUser.getMobileNumber()));
                 nameValuePairs.add(new BasicNameValuePair("paytmno", paytmNumber));
                 nameValuePairs.add(new BasicNameValuePair("amount", amount));
-                response = apiRequest.request(AppConstants.PAYTM_URL, "POST", nameValuePairs);
+                response = apiRequest.sendRequest(AppConstants.paytmRequestUrl, "POST", nameValuePairs);
                 try {
                     jsonObject = new JSONObject(response);
                     try {
-                        status = jsonObject.getInt(AppConstants.KEY_STATUS);
+                        status = jsonObject.getInt(AppConstants.successKey);
                         if (status == 0) {
-                            detail = jsonObject.getString(AppConstants.KEY_MESSAGE);
-                            message = jsonObject.getString(AppConstants.KEY_ERROR_MESSAGE);
+                            detail = jsonObject.getString(AppConstants.errorKey);
+                            message = jsonObject.getString(AppConstants.errorEvent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -124,9 +124,9 @@ public class PaytmFragment extends Fragment {
         protected void showPaymentResult(Boolean result) {
             progressDialog.dismiss();
             if (status == 1)
-                Toast.makeText(b(), "Payment Successfull", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Payment Successfull", Toast.LENGTH_SHORT).show();
             else {
-                Toast.makeText(b(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -18,9 +18,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class RegisterActivity extends AppCompatActivity {
 
@@ -123,14 +123,14 @@ public class RegisterActivity extends AppCompatActivity {
 
             JSONObject jsonObject;
             try {
-                String response = apiRequest.request(AppConstants.REGISTER_URL, "POST", nameValuePairs);
+                String response = apiRequest.sendRequest(AppConstants.registerUrl, "POST", nameValuePairs);
                 jsonObject = new JSONObject(response);
                 try {
-                    status = jsonObject.getInt(AppConstants.KEY_STATUS);
+                    status = jsonObject.getInt(AppConstants.successKey);
                     if (status == 1) {
-                        errorMessage = jsonObject.getString(AppConstants.KEY_ERROR_MESSAGE);
+                        errorMessage = jsonObject.getString(AppConstants.errorEvent);
                     }
-                    serverMessage = jsonObject.getString(AppConstants.KEY_MESSAGE);
+                    serverMessage = jsonObject.getString(AppConstants.errorKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

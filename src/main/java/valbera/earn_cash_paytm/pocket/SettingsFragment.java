@@ -15,7 +15,7 @@ import android.widget.Button;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import valbera.earn_cash_paytm.util.AppConstants;
+import valbera.earn_cash_paytm.config.AppConstants;
 
 /**
  * Offers rating, inviting, the how-to screen and logging out.
@@ -69,7 +69,7 @@ public class SettingsFragment extends Fragment {
                 share.setType("text/plain");
                 // Reads the current user's name and referral code, so currentUser must not be null
                 // here.
-                share.putExtra(Intent.EXTRA_TEXT, "Hello, This is " + AppConstants.currentUser.getName() + ". " + "I want to invite you to the app that gives unlimited rupess on completing task and by doing referrals.\n\nInstall app with Referral\nCode : " + AppConstants.currentUser.getReferralCode() + "\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, "Hello, This is " + AppConstants.currentUser.getUserName() + ". " + "I want to invite you to the app that gives unlimited rupess on completing task and by doing referrals.\n\nInstall app with Referral\nCode : " + AppConstants.currentUser.getReferCode() + "\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 startActivity(share);
             }
         });

@@ -18,9 +18,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import valbera.earn_cash_paytm.util.ApiRequest;
-import valbera.earn_cash_paytm.util.AppConstants;
-import valbera.earn_cash_paytm.util.NetworkChecker;
+import valbera.earn_cash_paytm.config.ApiRequest;
+import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.config.NetworkChecker;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -60,50 +60,50 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showNoInternetDialog() {
-        final android.support.v7.app.b.a builder;
+        final android.support.v7.app.AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         } else {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         }
-        builder.b("Please connect to internet and try again");
-        builder.a("EXIT", new NoInternetExitListener());
-        builder.c();
+        builder.setMessage("Please connect to internet and try again");
+        builder.setPositiveButton("EXIT", new NoInternetExitListener());
+        builder.show();
     }
 
     private void showUpdateDialog() {
-        android.support.v7.app.b.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         } else {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         }
-        builder.a("Update");
-        builder.a(false);
-        builder.b("Please update your app");
-        builder.a("Update", new UpdateListener());
-        builder.b("EXIT", new UpdateExitListener());
-        builder.c();
+        builder.setTitle("Update");
+        builder.setCancelable(false);
+        builder.setMessage("Please update your app");
+        builder.setPositiveButton("Update", new UpdateListener());
+        builder.setNegativeButton("EXIT", new UpdateExitListener());
+        builder.show();
     }
 
     private void showMaintenanceDialog() {
-        android.support.v7.app.b.a builder;
+        android.support.v7.app.AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         } else {
-            builder = new android.support.v7.app.b.a(this);
+            builder = new android.support.v7.app.AlertDialog.Builder(this);
         }
-        builder.a("Server Maintenance");
-        builder.a(false);
-        builder.b("Server Under Maintenance!!! Please Try Again After Some Time");
-        builder.c("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle("Server Maintenance");
+        builder.setCancelable(false);
+        builder.setMessage("Server Under Maintenance!!! Please Try Again After Some Time");
+        builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     class UpdateListener implements DialogInterface.OnClickListener {
@@ -148,10 +148,10 @@ public class SplashActivity extends AppCompatActivity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("version", versionCode));
                 ApiRequest apiRequest = new ApiRequest();
-                String response = apiRequest.request(AppConstants.VERSION_URL, "POST", nameValuePairs);
+                String response = apiRequest.sendRequest(AppConstants.checkUpdateUrl, "POST", nameValuePairs);
                 jsonObject = new JSONObject(response);
                 try {
-                    status = jsonObject.getInt(AppConstants.KEY_STATUS);
+                    status = jsonObject.getInt(AppConstants.successKey);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

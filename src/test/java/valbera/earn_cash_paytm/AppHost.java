@@ -5,20 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rewards.RewardsServer;
 import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.pocket.R;
 
 /**
  * The host's part, as Android does it: starts the launcher activity and each activity that the app
@@ -29,6 +34,10 @@ public class AppHost {
     public static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents that the app sent to other apps (store, share). */
     public static final List<Intent> outside = new ArrayList<>();
+    /** Background tasks wait here until a frame is drawn, then run one at a time, as Android runs them. */
+    private static final List<Runnable> held = new ArrayList<>();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger unfinished = new AtomicInteger();
 
     /** Starts the replacement of the rewards server, once, and points the app at it. */
     public static RewardsServer server() throws IOException {
@@ -46,9 +55,35 @@ public class AppHost {
         AppConstants.rewardGranted = false;
         stack.clear();
         outside.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Application app = RuntimeEnvironment.getApplication();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return settle();
+    }
+
+    public static Activity click(int viewId) {
+        top().findViewById(viewId).performClick();
+        return settle();
+    }
+
+    public static void type(int viewId, String text) {
+        ((TextView) top().findViewById(viewId)).setText(text);
+    }
+
+    /** Registers a new user through the app (with a referral code, or "") and logs in as it. */
+    public static Activity signIn(String name, String referCode) {
+        launch();
+        click(R.id.button_first);
+        click(R.id.tv_dont);
+        type(R.id.et_regis_username, name);
+        type(R.id.et_regis_mobile, "98765" + name.length());
+        type(R.id.et_regis_pass, "secret");
+        type(R.id.et_regis_cpass, "secret");
+        type(R.id.et_regis_code, referCode);
+        click(R.id.button_submit);
+        type(R.id.et_login_username, name);
+        type(R.id.et_login_pass, "secret");
+        return click(R.id.button_login);
     }
 
     public static Activity top() {
@@ -80,16 +115,28 @@ public class AppHost {
         }
     }
 
-    /** Runs the main looper, waiting for background tasks, until nothing is left to do. */
+    /**
+     * Runs the main looper, its clock going on as the real one does (so that frames are drawn),
+     * waiting for background tasks, until nothing is left to do.
+     */
     public static Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle()
-                    || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || unfinished.get() > 0 || !held.isEmpty();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (Runnable task : held) {
+                unfinished.incrementAndGet();
+                worker.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        unfinished.decrementAndGet();
+                    }
+                });
+            }
+            held.clear();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 busy = true;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rewards.RewardsServer;
 import valbera.earn_cash_paytm.config.AppConstants;
+import valbera.earn_cash_paytm.pocket.FirstActivity;
 import valbera.earn_cash_paytm.pocket.R;
 
 /**
@@ -72,8 +73,9 @@ public class AppHost {
 
     /** Registers a new user through the app (with a referral code, or "") and logs in as it. */
     public static Activity signIn(String name, String referCode) {
-        launch();
-        click(R.id.button_first);
+        if (launch() instanceof FirstActivity) {
+            click(R.id.button_first);
+        }
         click(R.id.tv_dont);
         type(R.id.et_regis_username, name);
         type(R.id.et_regis_mobile, "98765" + name.length());

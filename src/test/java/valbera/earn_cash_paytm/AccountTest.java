@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +57,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerChecksEachFieldThenTheServer() {
+    public void registerChecksEachFieldThenTheServer() throws Exception {
         AppHost.launch();
         AppHost.click(R.id.button_first);
         AppHost.click(R.id.tv_dont);
@@ -84,6 +86,18 @@ public class AccountTest {
         AppHost.type(R.id.et_regis_cpass, "pw");
         assertTrue(AppHost.click(R.id.button_submit) instanceof RegisterActivity);
         assertEquals("User name already registered", ShadowToast.getTextOfLatestToast());
+
+        // no answer from the server is no registration
+        String registerUrl = AppConstants.registerUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConstants.registerUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/register.php";
+        }
+        try {
+            assertTrue(AppHost.click(R.id.button_submit) instanceof RegisterActivity);
+        } finally {
+            AppConstants.registerUrl = registerUrl;
+        }
+        assertEquals("Error connecting server", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.click(R.id.tv_already) instanceof LoginActivity);
     }
 

@@ -53,6 +53,9 @@ public class EarnTest {
         assertEquals("0", text(R.id.tv_today_views));
         assertTrue(AppHost.click(R.id.button_earn) instanceof AdActivity);
         assertEquals("Please wait 10 second to earn", text(R.id.tv_ad));
+        // leaving the screen before the end stops the countdown; it starts again on return
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AppHost.stack.get(AppHost.stack.size() - 1).pause().stop().restart().resume();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         AppHost.settle();
         confirmCredit();
@@ -76,6 +79,9 @@ public class EarnTest {
             assertEquals(seconds == 30, ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing() && AppHost.top() instanceof AdActivity);
         }
+        // a later return (as after the interstitial) credits the click no more
+        ad.pause().stop().restart().resume();
+        AppHost.settle();
         confirmCredit();
         assertEquals("1", text(R.id.tv_today_click));
         assertEquals("0", text(R.id.tv_today_views));
@@ -107,5 +113,24 @@ public class EarnTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(AppHost.settle() instanceof AdActivity);
         assertEquals("User not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nullViewsFromTheServerCountAsNone() throws Exception {
+        AppHost.signIn("earn5", "");
+        // the server's page is made to answer in place of today's counts
+        Object page = AppHost.server().settings.setProperty("welcome.page",
+                "{\"success\":1,\"data\":[{\"click\":\"0\",\"impression\":null,\"install\":\"0\"}]}");
+        String todayEarnUrl = AppConstants.todayEarnUrl;
+        AppConstants.todayEarnUrl = AppConstants.welcomeUrl;
+        try {
+            AppHost.click(R.id.earning);
+            AppHost.click(R.id.task);
+        } finally {
+            AppConstants.todayEarnUrl = todayEarnUrl;
+            AppHost.server().settings.setProperty("welcome.page", (String) page);
+        }
+        assertEquals("null", text(R.id.tv_today_views));
+        assertTrue(AppHost.click(R.id.button_earn) instanceof AdActivity);
     }
 }

@@ -80,7 +80,8 @@ public class WalletTest {
         String[][] refused = {
                 {"", "Please enter amount"},
                 {"19", "Enter Minimum 20.0rs For Request...."},
-                {"26", "Payment Amount is High !!! First earn and then request...."}};
+                {"26", "Payment Amount is High !!! First earn and then request...."},
+                {"25.5", "Payment Amount is High !!! First earn and then request...."}};
         for (String[] step : refused) {
             request(step[0], true);
             assertEquals(step[1], ShadowToast.getTextOfLatestToast());

@@ -34,6 +34,8 @@ public class ApiRequest {
                               String method,
                               List<NameValuePair> nameValuePairs) {
 
+        responseStream = null;
+        responseText = "";
         try {
             if (method == "POST") {
                 int timeoutConnection = 10000;

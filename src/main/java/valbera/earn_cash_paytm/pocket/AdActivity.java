@@ -52,6 +52,7 @@ public class AdActivity extends AppCompatActivity {
 
     Boolean adClicked = false;
     Boolean timerStarted = false;
+    Boolean countdownFinished = false;
     Boolean rewardEarned = false;
     Boolean watchedLongEnough = false;
     ProgressDialog progressDialog;
@@ -168,6 +169,7 @@ public class AdActivity extends AppCompatActivity {
             public void onFinish() {
                 timerText.setText("0");
                 progressWave.setProgressValue(100);
+                countdownFinished = true;
                 if (connectivityChecker.isConnected())
                 try {
                     new ImpressionTask().execute(new String[]{String.valueOf(AppConstants.impressionReward), "Impression"});
@@ -250,11 +252,15 @@ public class AdActivity extends AppCompatActivity {
     protected void onResume() {
         Log.e("time","no no no");
         watchTimer.cancel();
+        if (timerStarted && !countdownFinished) {
+            countdownTimer.start();
+        }
         if(adClicked) {
             Log.e("time","no");
             if(watchedLongEnough) {
                 Log.e("time","yes");
                 if (connectivityChecker.isConnected()) {
+                    adClicked = false;
                     new ImpressionTask().execute(new String[]{String.valueOf(AppConstants.clickReward), "Click"});
                 }
             }
@@ -298,6 +304,7 @@ public class AdActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    errorMessage = "Error connecting server";
                     e.printStackTrace();
                 }
             } catch (Exception e) {

@@ -226,7 +226,7 @@ public class EarnFragment extends Fragment {
                             installs = taskJsonObject.getString(AppConstants.installEvent);
                             // Updates the shared count that the earn button checks against the
                             // daily limit.
-                            viewCount = views;
+                            viewCount = String.valueOf(taskJsonObject.optInt(AppConstants.impressionEvent));
                         }
                     }
                     catch (Exception e)

@@ -89,6 +89,7 @@ public class EarningFragment extends Fragment {
                     }
                     return true;
                 } catch (Exception e1) {
+                    errorMessage = "Error connecting server";
                     e1.printStackTrace();
                 }
             } catch (Exception e2) {

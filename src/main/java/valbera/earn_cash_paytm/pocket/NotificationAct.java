@@ -70,10 +70,12 @@ public class NotificationAct extends AppCompatActivity {
                 progressDialog.dismiss();
                 adapter = new NotificationAdapter(getApplicationContext(), notifications);
                 recyclerView.setAdapter(adapter);
-                SharedPreferences prefs= getSharedPreferences("notificationcount", 0);
-                SharedPreferences.Editor editor=prefs.edit();
-                editor.putInt("count", notifications.size());
-                editor.commit();
+                if (status == 1) {
+                    SharedPreferences prefs= getSharedPreferences("notificationcount", 0);
+                    SharedPreferences.Editor editor=prefs.edit();
+                    editor.putInt("count", notifications.size());
+                    editor.commit();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -65,9 +65,9 @@ public class PaytmFragment extends Fragment {
             if (Float.parseFloat(AppConstants.currentUser.getBalance()) >= AppConstants.minimumPayout) {
                 if (amountInput.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getActivity(), "Please enter amount", Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(amountInput.getText().toString()) <= (AppConstants.minimumPayout - 1.0)) {
+                } else if (Float.parseFloat(amountInput.getText().toString()) <= (AppConstants.minimumPayout - 1.0)) {
                     Toast.makeText(getActivity(), "Enter Minimum " + AppConstants.minimumPayout + "rs For Request....", Toast.LENGTH_LONG).show();
-                } else if (Integer.parseInt(amountInput.getText().toString()) > Float.parseFloat(AppConstants.currentUser.getBalance())) {
+                } else if (Float.parseFloat(amountInput.getText().toString()) > Float.parseFloat(AppConstants.currentUser.getBalance())) {
                     Toast.makeText(getActivity(), "Payment Amount is High !!! First earn and then request....", Toast.LENGTH_LONG).show();
                 } else if (!connectionDetector.isConnected()) {
                     Toast.makeText(getActivity(), "Please connect to internet and try again", Toast.LENGTH_SHORT).show();

@@ -103,7 +103,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         private String errorMessage = "", serverMessage = "";
         private final String username, password, referCode, mobileNumber;
-        int status;
+        int status = -1;
 
         RegisterTask(String username, String mobile, String referCode, String password) {
             this.username = username;
@@ -136,6 +136,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
                 return true;
             } catch (Exception e1) {
+                errorMessage = "Error connecting server";
                 e1.printStackTrace();
             }
             return true;

@@ -107,7 +107,7 @@ public class EarnTest {
         assertTrue(AppHost.click(R.id.button_earn) instanceof MainActivity);
         assertEquals("Sorry!!! No Ads For Today", StartTest.message((AlertDialog) ShadowDialog.getLatestDialog()));
 
-        AppConstants.maxDailyEarn = 20;
+        AppConstants.maxImpression = 20;
         AppConstants.currentUser = new UserInfo("unknown", "earn4", "REF0", "1");
         AppHost.click(R.id.button_earn);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);

@@ -58,11 +58,11 @@ public class MainScreenTest {
         assertEquals(0.05, AppConstants.impressionReward, 0);
         assertEquals(0.2, AppConstants.clickReward, 0);
         assertEquals(0.4, AppConstants.installReward, 0);
-        assertEquals(3, AppConstants.baseReward, 0);
-        assertEquals(2, AppConstants.secondStageBonus, 0);
-        assertEquals(1, AppConstants.videoReward, 0);
+        assertEquals(3, AppConstants.impressionCount, 0);
+        assertEquals(2, AppConstants.clickCount, 0);
+        assertEquals(1, AppConstants.videoCount, 0);
         assertEquals(10000, AppConstants.adDurationMillis);
-        assertEquals(20, AppConstants.maxDailyEarn, 0);
+        assertEquals(20, AppConstants.maxImpression, 0);
         assertEquals(20, AppConstants.minimumPayout, 0);
 
         int[] buttons = {R.id.earning, R.id.paytm_req, R.id.setting, R.id.task};

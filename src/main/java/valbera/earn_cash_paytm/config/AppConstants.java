@@ -6,14 +6,14 @@ public class AppConstants {
     public static double clickReward = 0.2;
     public static double impressionReward = 0.05;
     public static double installReward = 0.4;
-    public static double videoReward = 1.0;
+    public static double videoCount = 1.0;
 
-    public static double secondStageBonus=0.0;
+    public static double clickCount=0.0;
 
     public static int watchCount = 0;
 
-    public static double baseReward = 0.0;
-    public static double maxDailyEarn=120;
+    public static double impressionCount = 0.0;
+    public static double maxImpression=120;
 
     public static double minimumPayout=20;
 

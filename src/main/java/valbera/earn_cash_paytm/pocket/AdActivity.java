@@ -198,7 +198,7 @@ public class AdActivity extends AppCompatActivity {
         adViewThree.setAdListener(new BannerListenerOne());
 
 
-        if (AppConstants.watchCount <= AppConstants.baseReward) {
+        if (AppConstants.watchCount <= AppConstants.impressionCount) {
             banner.loadAd(new AdRequest.Builder().build());
             banner2.loadAd(new AdRequest.Builder().build());
             adViewOne.loadAd(new AdRequest.Builder().build());
@@ -206,19 +206,19 @@ public class AdActivity extends AppCompatActivity {
             adViewThree.loadAd(new AdRequest.Builder().build());
             statusText.setText("Please wait " + (AppConstants.adDurationMillis / 1000) + " second to earn");
             clickArea.setOnClickListener(new ButtonClickListener());
-        } else if (AppConstants.watchCount <= AppConstants.baseReward+AppConstants.secondStageBonus) {
+        } else if (AppConstants.watchCount <= AppConstants.impressionCount+AppConstants.clickCount) {
             adViewOne.loadAd(new AdRequest.Builder().build());
             adViewTwo.loadAd(new AdRequest.Builder().build());
             adViewThree.loadAd(new AdRequest.Builder().build());
             banner.loadAd(new AdRequest.Builder().build());
             banner2.loadAd(new AdRequest.Builder().build());
             statusText.setText("Click any one to earn and watch ad for 30 seconds to earn");
-        } else if (AppConstants.watchCount <= AppConstants.baseReward+AppConstants.secondStageBonus + AppConstants.videoReward) {
+        } else if (AppConstants.watchCount <= AppConstants.impressionCount+AppConstants.clickCount + AppConstants.videoCount) {
 
             AppConstants.watchCount = 0;
             setupRewardedAd();
             statusText.setText("Watch full video");
-            if (AppConstants.watchCount == AppConstants.baseReward+AppConstants.secondStageBonus + AppConstants.videoReward) {
+            if (AppConstants.watchCount == AppConstants.impressionCount+AppConstants.clickCount + AppConstants.videoCount) {
                 AppConstants.watchCount = 0;
             }
 

@@ -168,7 +168,7 @@ public class EarnFragment extends Fragment {
         @Override
         public void onClick(View v) {
             // Once today's views reach the limit, no interstitial is shown.
-            if(Integer.parseInt(viewCount) >= AppConstants.maxDailyEarn)
+            if(Integer.parseInt(viewCount) >= AppConstants.maxImpression)
             {
                 showNoAdsDialog();
             }

@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity {
                     if (status == 1) {
                         AppConstants.impressionReward = Double.parseDouble(responseObject.getString("impressionamount"));
                         AppConstants.clickReward = Double.parseDouble(responseObject.getString("clickamount"));
-                        AppConstants.baseReward = Double.parseDouble(responseObject.getString("impressioncount"));
-                        AppConstants.secondStageBonus = Double.parseDouble(responseObject.getString("clickcount"));
+                        AppConstants.impressionCount = Double.parseDouble(responseObject.getString("impressioncount"));
+                        AppConstants.clickCount = Double.parseDouble(responseObject.getString("clickcount"));
                         AppConstants.adDurationMillis = Long.parseLong(responseObject.getString("timer")) * 1000L;
                         AppConstants.installReward = Double.parseDouble(responseObject.getString("video"));
-                        AppConstants.videoReward = Double.parseDouble(responseObject.getString("videocount"));
-                        AppConstants.maxDailyEarn = Double.parseDouble(responseObject.getString("max_impression"));
+                        AppConstants.videoCount = Double.parseDouble(responseObject.getString("videocount"));
+                        AppConstants.maxImpression = Double.parseDouble(responseObject.getString("max_impression"));
                         AppConstants.minimumPayout = Double.parseDouble(responseObject.getString("min_request"));
                     }
                 } catch (Exception e) {

@@ -162,7 +162,7 @@ public class AdActivity extends AppCompatActivity {
             @Override
             public void onTick(long l) {
                 progressWave.setProgressValue(100 - toPercent((int) l));
-                timerText.setText((int) (l / 1000) +"");
+                timerText.setText(l / 1000 +"");
             }
 
             @Override
@@ -172,7 +172,7 @@ public class AdActivity extends AppCompatActivity {
                 countdownFinished = true;
                 if (connectivityChecker.isConnected())
                 try {
-                    new ImpressionTask().execute(new String[]{String.valueOf(AppConstants.impressionReward), "Impression"});
+                    new WallUpdateTask().execute(String.valueOf(AppConstants.impressionReward), "Impression");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } else {
@@ -261,7 +261,7 @@ public class AdActivity extends AppCompatActivity {
                 Log.e("time","yes");
                 if (connectivityChecker.isConnected()) {
                     adClicked = false;
-                    new ImpressionTask().execute(new String[]{String.valueOf(AppConstants.clickReward), "Click"});
+                    new WallUpdateTask().execute(String.valueOf(AppConstants.clickReward), "Click");
                 }
             }
         }
@@ -269,7 +269,7 @@ public class AdActivity extends AppCompatActivity {
     }
 
 
-    public class ImpressionTask
+    public class WallUpdateTask
             extends AsyncTask<String, Void, Boolean> {
 
         private String balanceValue;
@@ -385,7 +385,7 @@ public class AdActivity extends AppCompatActivity {
             if (rewardEarned) {
                 if(connectivityChecker.isConnected()) {
                     try {
-                        new ImpressionTask().execute(new String[]{String.valueOf(AppConstants.installReward), "Install"});
+                        new WallUpdateTask().execute(String.valueOf(AppConstants.installReward), "Install");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

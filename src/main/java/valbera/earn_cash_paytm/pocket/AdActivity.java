@@ -3,7 +3,6 @@ package valbera.earn_cash_paytm.pocket;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AlertDialog;
@@ -68,12 +67,7 @@ public class AdActivity extends AppCompatActivity {
     }
 
     private void showSuccessDialog() {
-        AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(AdActivity.this);
-        } else {
-            builder = new AlertDialog.Builder(AdActivity.this);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(AdActivity.this);
         builder.setTitle("Ad View");
         builder.setMessage("Ad Successfully Viewed");
         builder.setCancelable(false);

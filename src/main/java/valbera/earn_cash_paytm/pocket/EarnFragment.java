@@ -3,7 +3,6 @@ package valbera.earn_cash_paytm.pocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -50,14 +49,7 @@ public class EarnFragment extends Fragment {
     private static String viewCount = "0";
 
     private void showNoAdsDialog() {
-        AlertDialog.Builder noAdsDialog;
-        if (Build.VERSION.SDK_INT >= 21) {
-            noAdsDialog = new AlertDialog.Builder(getActivity());
-        }
-
-        else
-            noAdsDialog = new AlertDialog.Builder(getActivity());
-
+        AlertDialog.Builder noAdsDialog = new AlertDialog.Builder(getActivity());
         noAdsDialog.setTitle("No Ads!!!");
         noAdsDialog.setMessage("Sorry!!! No Ads For Today");
         noAdsDialog.setCancelable(false);

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -60,24 +60,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showNoInternetDialog() {
-        final android.support.v7.app.AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        } else {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        }
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Please connect to internet and try again");
         builder.setPositiveButton("EXIT", new NoInternetExitListener());
         builder.show();
     }
 
     private void showUpdateDialog() {
-        android.support.v7.app.AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        } else {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Update");
         builder.setCancelable(false);
         builder.setMessage("Please update your app");
@@ -87,12 +77,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showMaintenanceDialog() {
-        android.support.v7.app.AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        } else {
-            builder = new android.support.v7.app.AlertDialog.Builder(this);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Server Maintenance");
         builder.setCancelable(false);
         builder.setMessage("Server Under Maintenance!!! Please Try Again After Some Time");

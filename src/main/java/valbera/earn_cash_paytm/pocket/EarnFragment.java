@@ -239,7 +239,7 @@ public class EarnFragment extends Fragment {
             return true;
         }
 
-        protected void showTaskData(Boolean errorLoadingData)
+        protected void showTaskData(Boolean result)
         {
             // Counters are written only for status 1. Any other status leaves the previous text on
             // screen.
@@ -263,11 +263,11 @@ public class EarnFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean errorLoadingTaskData) {
+        protected void onPostExecute(Boolean result) {
 
             // onPostExecute runs on the main thread, which is why the TextViews are updated from
             // here and not from doInBackground.
-            showTaskData(errorLoadingTaskData);
+            showTaskData(result);
 
         }
     }

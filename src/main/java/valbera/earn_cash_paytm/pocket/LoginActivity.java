@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
         String errorMessage = "";
         int status;
         String resultCode = "", responseBody = "";
-        String userId = "", userEmail, userName = "", referralCode;
+        String userId = "", mobileNumber, userName = "", referralCode;
 
         LoginTask(String username, String password) {
             this.username = username;
@@ -88,10 +88,10 @@ public class LoginActivity extends AppCompatActivity {
                         JSONArray data = responseJsonObject.getJSONArray("data");
                         JSONObject dataObject = data.getJSONObject(0);
                         userId = dataObject.getString(AppConstants.userIdKey);
-                        userEmail = dataObject.getString(AppConstants.mobileKey);
+                        mobileNumber = dataObject.getString(AppConstants.mobileKey);
                         userName = dataObject.getString(AppConstants.userNameKey);
                         referralCode = dataObject.getString(AppConstants.referCodeKey);
-                        AppConstants.currentUser = new UserInfo(userId, userName, referralCode, userEmail);
+                        AppConstants.currentUser = new UserInfo(userId, userName, referralCode, mobileNumber);
                     }
                 } catch (Exception e) {
                     errorMessage = "Error connecting server";

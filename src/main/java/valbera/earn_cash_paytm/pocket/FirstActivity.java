@@ -23,12 +23,11 @@ public class FirstActivity extends AppCompatActivity {
         loginButton = (AppCompatButton) findViewById(R.id.button_first);
         loginButton.setOnClickListener(new LoginClickListener());
         welcomeWebView.getSettings().setJavaScriptEnabled(true);
-        final FirstActivity activity = this;
         welcomeWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode,
                                         String description, String failingUrl) {
-                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(FirstActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
         welcomeWebView.loadUrl(AppConstants.welcomeUrl);

@@ -53,7 +53,7 @@ public class PaytmFragment extends Fragment {
 
         payButton.setOnClickListener(new PayButtonListener());
         paytmNumberInput = (AppCompatEditText) rootView.findViewById(R.id.paytm_no);
-        paytmNumberInput.setText(AppConstants.currentUser.getMobileNumber().toString());
+        paytmNumberInput.setText(AppConstants.currentUser.getMobileNumber());
         return rootView;
     }
 

@@ -25,8 +25,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
@@ -77,8 +76,7 @@ public class SettingsFragment extends Fragment {
         howToUseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent hTo = new Intent(getActivity(), Howtouse.class);
-                startActivity(hTo);
+                startActivity(new Intent(getActivity(), Howtouse.class));
             }
         });
 
